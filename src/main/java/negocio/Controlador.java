@@ -32,6 +32,10 @@ public class Controlador {
         this.path = path;
         this.linhaDeComando = linhaDeComando;
         c = new conf(path + File.separator + "conf");
+        // o keystore de todas as conexões é criado com os certificados do pacote quando falta
+        if (Arquivo.existePasta(c.getPathBaseConf()) && !Arquivo.existeArquivoOuPasta(c.getKeystorePath())) {
+            new Arquivo(c.getKeystorePath()).colocaCertificados(c);
+        }
     }
     public ArrayList<String> getListaCasos() {
         ArrayList<String> listagem = Arquivo.listar(path, true);

@@ -1,0 +1,172 @@
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import DAO.Arquivo;
+
+import beans.Computadores;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.stream.Stream;
+
+import negocio.Controlador;
+import negocio.Eventos;
+import negocio.Util;
+import negocio.criptografia.Certificado;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Os trabalhos que passam pelos servidores, contra o servidor substituto de
+ * stubs/, com uma cópia da pasta de dados de exemplo.
+ */
+class TransmissorComServidorTest {
+
+    static final String SENHA = "senha123senha123";
+    static final String CASO = "001-MPF-000001-01";
+
+    @TempDir
+    static Path pastaServidor;
+    static ServidoresSimba servidor;
+    static int porta;
+
+    @TempDir
+    Path pasta;
+    Path dados;
+    Path chaves;
+    Path saida;
+    Controlador controla;
+
+    @BeforeAll
+    static void iniciarServidor() throws Exception {
+        servidor = new ServidoresSimba(pastaServidor.toFile());
+        porta = servidor.iniciar(0);
+    }
+
+    @AfterAll
+    static void pararServidor() throws Exception {
+        servidor.parar();
+    }
+
+    @BeforeEach
+    void prepararPastas() throws Exception {
+        dados = pasta.resolve("dadosValidador");
+        try (Stream<Path> arquivos = Files.walk(Path.of("stubs", "dadosValidador"))) {
+            for (Path origem : (Iterable<Path>) arquivos::iterator) {
+                Files.copy(origem, dados.resolve(Path.of("stubs", "dadosValidador").relativize(origem).toString()));
+            }
+        }
+        new Arquivo(dados.resolve("conf").resolve("configuracoes").toString()).setConfig("PROXYPORT", String.valueOf(porta));
+        chaves = Files.createDirectory(pasta.resolve("chaves"));
+        saida = Files.createDirectory(pasta.resolve("saida"));
+        Eventos.setLinhaDeComando(true);
+        Eventos.setPastaSaida(saida.toString());
+        controla = new Controlador(dados.toString(), false);
+    }
+
+    private static String chavePublica(Certificado cert) {
+        return Util.arrayDeBytes2String(cert.getPublicaEncriptada("CHAVE_SECRETA_16"));
+    }
+
+    /** Cria um arquivo de chaves e o ativa no computador 1, como a tela de gerência das chaves. */
+    private Certificado chavesAtivadas() throws Exception {
+        assertTrue(Controlador.gerarChave(chaves.toString(), "um texto aleatório de mais de trinta caracteres", SENHA));
+        Certificado cert = controla.abrirCertificado(chaves.resolve("chaves.ASB").toString(), SENHA);
+        ArrayList<String[]> parametros = new ArrayList<String[]>();
+        parametros.add(new String[]{"chavePublica", chavePublica(cert)});
+        parametros.add(new String[]{"cpf", "000.000.000-00"});
+        parametros.add(new String[]{"nome", "José da Conceição"});
+        parametros.add(new String[]{"numbanco", "001"});
+        parametros.add(new String[]{"banco", "Banco Exemplo"});
+        parametros.add(new String[]{"setor", "Jurídico"});
+        controla.enviarChave(parametros, cert.getPathArquivo(), 1);
+        cert.marcarPedidoDeChaves(1);
+        cert.setAssinatura(controla.buscaAssinatura(chavePublica(cert), 1), 1);
+        cert.gravarAssinatura(1);
+        return cert;
+    }
+
+    private static long pdfs(Path pasta, String prefixo) throws Exception {
+        try (Stream<Path> arquivos = Files.list(pasta)) {
+            return arquivos.filter(a -> a.getFileName().toString().startsWith(prefixo) && a.toString().endsWith(".pdf")).count();
+        }
+    }
+
+    @Test
+    void versaoDoValidador() throws Exception {
+        assertTrue(controla.isVersaoValidador("1.0"));
+        assertTrue(controla.isVersaoValidador("0.9"));
+        assertFalse(controla.isVersaoValidador("0.1"));
+    }
+
+    @Test
+    void computadoresEOsDeTesteSoNoServidorDeTestes() {
+        Computadores computadores = controla.getComputadores();
+        assertEquals(2, computadores.getNumeroDeComputadores());
+        assertEquals(1, computadores.getComputador("001-MPF").getCodigo_computador());
+        assertNotNull(computadores.getComputador("002-PF"));
+        assertNull(computadores.getComputador("003-TST"));
+        Eventos.setSrvTeste(true);
+        try {
+            assertNotNull(controla.getComputadores().getComputador("003-TST"));
+        } finally {
+            Eventos.setSrvTeste(false);
+        }
+    }
+
+    @Test
+    void mensagensDoServidor() {
+        String mensagens = controla.getMensagens().getAsHTML();
+        assertTrue(mensagens.contains("Servidores substitutos do SIMBA"));
+    }
+
+    @Test
+    void ativacaoDaChave() throws Exception {
+        Certificado cert = chavesAtivadas();
+        assertEquals(1, pdfs(chaves, "pedidoDeAprovacao"));
+        assertTrue(controla.conferirAssinatura(cert, 1));
+        Certificado reaberto = controla.abrirCertificado(cert.getPathArquivo(), SENHA);
+        assertTrue(reaberto.getListaComputadoresComAssinaturaDisponivel().contains(1));
+        // o pedido foi feito só ao computador 1
+        assertNull(controla.buscaAssinatura(chavePublica(cert), 2));
+        // uma chave que nunca pediu ativação não tem assinatura
+        Path outras = Files.createDirectory(pasta.resolve("outras"));
+        Controlador.gerarChave(outras.toString(), "outro texto aleatório de mais de trinta caracteres", SENHA);
+        Certificado outra = controla.abrirCertificado(outras.resolve("chaves.ASB").toString(), SENHA);
+        assertNull(controla.buscaAssinatura(chavePublica(outra), 1));
+    }
+
+    @Test
+    void envioDoCasoPelaTela() throws Exception {
+        controla.setCertCliente(chavesAtivadas());
+        assertTrue(controla.enviarCaso(CASO, null));
+        assertEquals(1, pdfs(saida, "comprovante"));
+        Path envio = dados.resolve(CASO).resolve("envio");
+        assertTrue(Files.exists(envio.resolve("envios")));
+        File[] entregas = pastaServidor.resolve("entregas").resolve("1").toFile().listFiles();
+        assertEquals(1, entregas.length);
+        assertArrayEquals(Files.readAllBytes(envio.resolve(CASO + ".zip")),
+                Files.readAllBytes(entregas[0].toPath().resolve(CASO + ".zip")));
+
+        // um caso cujo hash não confere com o ZIP não é recebido
+        String outroCaso = "001-MPF-000002-02";
+        Path outroEnvio = Files.createDirectories(dados.resolve(outroCaso).resolve("envio"));
+        Files.copy(envio.resolve(CASO + ".zip"), outroEnvio.resolve(outroCaso + ".zip"));
+        Files.writeString(outroEnvio.resolve(outroCaso + ".zip.hash"), "123abc");
+        assertFalse(controla.enviarCaso(outroCaso, null));
+        assertTrue(Files.exists(outroEnvio.resolve("falhas")));
+        assertFalse(Files.exists(outroEnvio.resolve("envios")));
+        assertEquals(1, pdfs(saida, "comprovante"));
+        assertEquals(1, pastaServidor.resolve("entregas").resolve("1").toFile().list().length);
+    }
+}
