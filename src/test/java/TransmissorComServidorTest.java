@@ -9,11 +9,17 @@ import DAO.Arquivo;
 
 import beans.Computadores;
 
-import java.io.File;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.stream.Stream;
+
+import miraria.Main;
 
 import negocio.Controlador;
 import negocio.Eventos;
@@ -102,6 +108,12 @@ class TransmissorComServidorTest {
         }
     }
 
+    /** Quantos casos o computador 1 do substituto já recebeu. */
+    private static int entregas() {
+        String[] entregas = pastaServidor.resolve("entregas").resolve("1").toFile().list();
+        return entregas == null ? 0 : entregas.length;
+    }
+
     @Test
     void versaoDoValidador() throws Exception {
         assertTrue(controla.isVersaoValidador("1.0"));
@@ -149,14 +161,14 @@ class TransmissorComServidorTest {
     @Test
     void envioDoCasoPelaTela() throws Exception {
         controla.setCertCliente(chavesAtivadas());
+        int entrega = entregas() + 1;
         assertTrue(controla.enviarCaso(CASO, null));
         assertEquals(1, pdfs(saida, "comprovante"));
         Path envio = dados.resolve(CASO).resolve("envio");
         assertTrue(Files.exists(envio.resolve("envios")));
-        File[] entregas = pastaServidor.resolve("entregas").resolve("1").toFile().listFiles();
-        assertEquals(1, entregas.length);
+        assertEquals(entrega, entregas());
         assertArrayEquals(Files.readAllBytes(envio.resolve(CASO + ".zip")),
-                Files.readAllBytes(entregas[0].toPath().resolve(CASO + ".zip")));
+                Files.readAllBytes(pastaServidor.resolve("entregas").resolve("1").resolve(String.valueOf(entrega)).resolve(CASO + ".zip")));
 
         // um caso cujo hash não confere com o ZIP não é recebido
         String outroCaso = "001-MPF-000002-02";
@@ -167,6 +179,55 @@ class TransmissorComServidorTest {
         assertTrue(Files.exists(outroEnvio.resolve("falhas")));
         assertFalse(Files.exists(outroEnvio.resolve("envios")));
         assertEquals(1, pdfs(saida, "comprovante"));
-        assertEquals(1, pastaServidor.resolve("entregas").resolve("1").toFile().list().length);
+        assertEquals(entrega, entregas());
+    }
+
+    @Test
+    void envioPelaLinhaDeComando() throws Exception {
+        String arquivoChaves = chavesAtivadas().getPathArquivo();
+        int entrega = entregas() + 1;
+        PrintStream console = System.out;
+        ByteArrayOutputStream mensagens = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(mensagens, true));
+        try {
+            Main.main(new String[]{"-a=" + dados, "-n=" + CASO, "-c=" + arquivoChaves, "-s=" + SENHA,
+                "-o=" + dados.resolve("conf"), "-x=" + saida, "-r=1", "-d"});
+        } finally {
+            System.setOut(console);
+        }
+        assertEquals(1, pdfs(saida, "comprovante"));
+        assertTrue(Files.exists(saida.resolve("envios")));
+        assertTrue(mensagens.toString().contains("Enviando caso " + CASO));
+
+        // com a senha errada nada é enviado
+        Path outraSaida = Files.createDirectory(pasta.resolve("outraSaida"));
+        Main.main(new String[]{"-a=" + dados, "-n=" + CASO, "-c=" + arquivoChaves, "-s=outrasenha123456",
+            "-o=" + dados.resolve("conf"), "-x=" + outraSaida, "-r=1"});
+        assertEquals(0, pdfs(outraSaida, "comprovante"));
+        assertFalse(Files.exists(outraSaida.resolve("envios")));
+        assertEquals(entrega, entregas());
+    }
+
+    @Test
+    void atualizacaoDosCertificados() throws Exception {
+        assertTrue(controla.isVersaoCertificados());
+        Path certificados = pastaServidor.resolve("certificados");
+        Files.copy(certificados.resolve("ASSPAWEB.CER"), certificados.resolve("NOVO.CER"));
+        Files.writeString(certificados.resolve("versao.txt"), "versao\t2.0\n");
+        try {
+            assertFalse(controla.isVersaoCertificados());
+            assertTrue(controla.baixarCertificados());
+            assertEquals("2.0", controla.getConfig("CERTVER"));
+            KeyStore confianca = KeyStore.getInstance(KeyStore.getDefaultType());
+            try (InputStream in = new FileInputStream(controla.getC().getKeystorePath())) {
+                confianca.load(in, controla.getC().getKeyStorePass().toCharArray());
+            }
+            assertTrue(confianca.containsAlias("NOVO"));
+            // a versão guardada é a que vale daí em diante
+            assertTrue(controla.isVersaoCertificados());
+        } finally {
+            Files.delete(certificados.resolve("NOVO.CER"));
+            Files.writeString(certificados.resolve("versao.txt"), "versao\t1.0\n");
+        }
     }
 }

@@ -187,6 +187,8 @@ public class Main {
             }
         }
 
+        Eventos.setDebug(debug);
+
         if (srvTeste)
         {
             Eventos.setSrvTeste(true);

@@ -112,6 +112,11 @@ public class Controlador {
     public boolean enviarCaso(String arquivos, String caso, String conf1, String chaves, String senha, String saida, frmPrincipal telaProgresso, int codComputador) {
         boolean enviado = false;
         boolean verificaAssinatura = true;
+        if (linhaDeComando) {
+            // abre o arquivo de chaves; com a senha errada só as assinaturas são lidas
+            certificadoCliente = new Certificado(chaves, senha);
+            certificadoCliente.verificarSenha();
+        }
         if (certificadoCliente.getAssinatura(codComputador) != null && !certificadoCliente.getAssinatura(codComputador).trim().equals("")) {
             Eventos.escreve("Enviando caso " + caso + "...");
             // na linha de comando o certificado é aberto a partir do arquivo de chaves e da senha
@@ -227,7 +232,8 @@ public class Controlador {
     }
     public boolean isVersaoCertificados() throws IOException {
         conexaoHTTP conexao = new conexaoHTTP(path + File.separator + "conf", getC().getKeystorePath(), getC().getKeyStorePass(), true);
-        return conexao.isAtual(getC().getVersaoCertificados(), "CERTIFICADOS", false);
+        String versaoInstalada = getConfig("CERTVER");
+        return conexao.isAtual(versaoInstalada != null ? versaoInstalada : getC().getVersaoCertificados(), "CERTIFICADOS", false);
     }
     public Computadores getComputadores() {
         conexaoHTTP conexao = new conexaoHTTP(path + File.separator + "conf", getC().getKeystorePath(), getC().getKeyStorePass(), true);

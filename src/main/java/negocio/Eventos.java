@@ -15,6 +15,7 @@ public class Eventos {
     private static String pastaSaida = "logs";
     private static boolean srvTeste = false;
     private static boolean srvTesteVAMP = false;
+    private static boolean debug = false;
     private static String emailSuporteASSPA = "suporte@transmissor.example";
 
     public static void addErro(String erro) {
@@ -80,6 +81,9 @@ public class Eventos {
             Arquivo.criaPasta(pastaSaida);
         }
         arq.escreve(hora.format(now) + " - " + message + System.getProperty("line.separator"));
+        if (debug) {
+            System.out.println(hora.format(now) + " - " + message);
+        }
         arq.fecha();
     }
 
@@ -89,6 +93,10 @@ public class Eventos {
 
     public static void setPastaSaida(String aPastaSaida) {
         pastaSaida = aPastaSaida;
+    }
+
+    public static void setDebug(boolean aDebug) {
+        debug = aDebug;
     }
 
     public static boolean isSrvTeste() {
