@@ -247,8 +247,11 @@ public class ServidoresSimba {
             responder(t, "<rsp>S</rsp><mensagem><msg>" + MENSAGEM + "</msg><msgid>1</msgid></mensagem>");
         } else if (servico.equals("download") && arquivoParaBaixar(p.get("codigo")) != null) {
             File arquivo = arquivoParaBaixar(p.get("codigo"));
-            responder(t, arquivo.isDirectory() ? zip(arquivo) : Files.readAllBytes(arquivo.toPath()),
-                    arquivo.isDirectory() ? "certificados.zip" : arquivo.getName());
+            if (arquivo.isDirectory()) {
+                responder(t, zip(arquivo), "certificados.zip");
+            } else {
+                responder(t, Files.readAllBytes(arquivo.toPath()), arquivo.getName());
+            }
         } else {
             t.sendResponseHeaders(404, -1);
         }
@@ -306,7 +309,8 @@ public class ServidoresSimba {
             return "<valor>" + Util.arrayDeBytes2String(chaves.getPublicaEncriptada("PLACEHOLDER_KEY_")) + "</valor>";
         }
         PublicKey chaveCliente = chaveCliente(p.get(servico.equals("buscaAssinatura") ? "chave" : "chavePublica"));
-        File arquivoPedido = new File(pasta, "pedidos" + File.separator + computador + File.separator + md5(chaveCliente.getEncoded()));
+        String md5Chave = md5(chaveCliente.getEncoded());
+        File arquivoPedido = new File(pasta, "pedidos" + File.separator + computador + File.separator + md5Chave);
         Properties pedido = new Properties();
         if (arquivoPedido.exists()) {
             try (InputStream in = new FileInputStream(arquivoPedido)) {
@@ -338,7 +342,7 @@ public class ServidoresSimba {
         if (!confere(chaves.getPublica(), chaveCliente.getEncoded(), p.get("assinatura"))) {
             return "<erro>Chave nao ativada neste computador</erro>";
         }
-        String idChave = computador + ":" + md5(chaveCliente.getEncoded());
+        String idChave = computador + ":" + md5Chave;
         if (servico.equals("pedeCodigo")) {
             String numero = String.valueOf(new SecureRandom().nextInt(Integer.MAX_VALUE));
             numeros.put(idChave, numero);
@@ -373,7 +377,8 @@ public class ServidoresSimba {
         if (zip == null || hash == null) {
             return "<erro>Faltam o arquivo ZIP ou o seu hash</erro>";
         }
-        if (!hash.matches("[0-9a-fA-F]+") || !new BigInteger(hash, 16).equals(new BigInteger(1, MessageDigest.getInstance("MD5").digest(zip)))) {
+        String md5Zip = md5(zip);
+        if (!hash.matches("[0-9a-fA-F]+") || !new BigInteger(hash, 16).equals(new BigInteger(md5Zip, 16))) {
             return "<erro>O hash do arquivo " + ascii(caso) + ".zip nao confere</erro>";
         }
         File pastaEntregas = new File(pasta, "entregas" + File.separator + computador);
@@ -405,7 +410,7 @@ public class ServidoresSimba {
                 + ascii(pedido.getProperty("setor", "")) + "</setor><numbanco>" + ascii(pedido.getProperty("numbanco", "")) + "</numbanco><banco>"
                 + ascii(pedido.getProperty("banco", "")) + "</banco><caso>" + ascii(caso) + "</caso><data>" + data + "</data><listaArquivos>"
                 + ascii(String.join(", ", arquivos.keySet())) + "</listaArquivos><assinatura>"
-                + assinar((computador + entrega + caso + md5(zip) + data).getBytes(StandardCharsets.UTF_8)) + "</assinatura><bancoatend>"
+                + assinar((computador + entrega + caso + md5Zip + data).getBytes(StandardCharsets.UTF_8)) + "</assinatura><bancoatend>"
                 + ascii(banco) + "</bancoatend>";
     }
 
