@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import DAO.Arquivo;
 
 import beans.Computadores;
+import beans.msg;
+import beans.msgs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -138,8 +140,12 @@ class TransmissorComServidorTest {
 
     @Test
     void mensagensDoServidor() {
-        String mensagens = controla.getMensagens().getAsHTML();
+        msgs doServidor = controla.getMensagens();
+        String mensagens = doServidor.getAsHTML();
         assertTrue(mensagens.contains("Servidores substitutos do SIMBA"));
+        // uma mensagem nova, depois das já lidas, é a única que sai
+        doServidor.addMsg(new msg(2, "Mensagem nova"));
+        assertEquals("<html>Mensagem nova<BR/><BR/></html>", doServidor.getAsHTML());
     }
 
     @Test

@@ -14,7 +14,7 @@ public class msgs {
     public msg getMsg(){
         if (mensagens.size()>0&&indice<=mensagens.size()&&indice>0){
             indice--;
-            return mensagens.get(indice);
+            return mensagens.remove(indice);
         } else {
             possuiMensagens=false;
             return null;

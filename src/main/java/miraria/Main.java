@@ -166,7 +166,7 @@ public class Main {
                 {
                     linhaDeComando = true;
                     String nSplit[] = argumento.split("=");
-                    if (nSplit.length == 2)
+                    if (nSplit.length == 2 && nSplit[1].matches("[0-9]{1,9}"))
                     {
                         codComp = nSplit[1];
                     }

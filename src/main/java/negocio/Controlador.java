@@ -163,7 +163,7 @@ public class Controlador {
         // verificar se computador do caso existe na lista de computadores
         if (caso.indexOf("-") != -1) {
             String nomeComputador = "";
-            nomeComputador = caso.split("-")[0] + "-" + caso.split("-")[1];
+            nomeComputador = caso.split("-", -1)[0] + "-" + caso.split("-", -1)[1];
             Computador compProcurado = getComputadores().getComputador(nomeComputador);
             if (compProcurado == null) {
                 Eventos.modal(telaProgresso, "O computador para o qual este caso deve ser enviado não foi encontrado na lista de computadores.");

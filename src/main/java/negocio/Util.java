@@ -134,7 +134,7 @@ public class Util {
         for (byte b : array) {
 
             i++;
-            stringRetorno = stringRetorno + (char) b;
+            stringRetorno = stringRetorno + (char) (b & 0xff);
         }
         return stringRetorno;
     }
@@ -165,6 +165,6 @@ public class Util {
     }
 
     public static String dataParaForaDoBanco(String dataBanco) {
-        return (dataBanco.substring(0,4)+""+dataBanco.substring(4,6)+""+dataBanco.substring(6,8));
+        return (dataBanco.substring(8,10)+""+dataBanco.substring(5,7)+""+dataBanco.substring(0,4));
     }
 }

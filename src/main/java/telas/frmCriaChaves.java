@@ -189,7 +189,7 @@ public class frmCriaChaves extends JFrame {
     private void fieldTextoAleatorioKeyTyped(KeyEvent evt) {
 
         if( fieldTextoAleatorio.getText() != null &&
-            fieldTextoAleatorio.getText().length() > 30 ){
+            fieldTextoAleatorio.getText().length() >= 30 ){
         
             btGerar.setEnabled( true );
         }else{
@@ -201,7 +201,8 @@ public class frmCriaChaves extends JFrame {
     }
 
     private void fieldTextoAleatorioKeyReleased(KeyEvent evt) {
-
+        // confere de novo com o texto já alterado pela tecla (digitada, apagada ou colada)
+        fieldTextoAleatorioKeyTyped(evt);
     }
 
     private void btEscolheLocalMouseReleased(MouseEvent evt) {
