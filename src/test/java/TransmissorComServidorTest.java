@@ -219,6 +219,7 @@ class TransmissorComServidorTest {
         assertTrue(controla.isVersaoCertificados());
         Path certificados = pastaServidor.resolve("certificados");
         Files.copy(certificados.resolve("ASSPAWEB.CER"), certificados.resolve("NOVO.CER"));
+        Files.copy(certificados.resolve("ASSPAWEB.CER"), certificados.resolve("outro.cer"));
         Files.writeString(certificados.resolve("versao.txt"), "versao\t2.0\n");
         try {
             assertFalse(controla.isVersaoCertificados());
@@ -229,10 +230,12 @@ class TransmissorComServidorTest {
                 confianca.load(in, controla.getC().getKeyStorePass().toCharArray());
             }
             assertTrue(confianca.containsAlias("NOVO"));
+            assertTrue(confianca.containsAlias("outro"));
             // a versão guardada é a que vale daí em diante
             assertTrue(controla.isVersaoCertificados());
         } finally {
             Files.delete(certificados.resolve("NOVO.CER"));
+            Files.delete(certificados.resolve("outro.cer"));
             Files.writeString(certificados.resolve("versao.txt"), "versao\t1.0\n");
         }
     }

@@ -150,9 +150,12 @@ public class Arquivo {
 
     public boolean reset() {
         try {
-            leitor.reset();
+            // FileReader não volta ao início: fecha e abre de novo o arquivo
+            fecha();
+            abrirArquivo();
         } catch (IOException ex) {
             ex.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -233,7 +236,7 @@ public class Arquivo {
             criaArquivo();
             file = new FileOutputStream(arquivo, true);
             DataOutputStream output = new DataOutputStream(file);
-            output.writeBytes(linha);
+            output.write(linha.getBytes());
             output.flush();
             output.close();
             return true;
@@ -263,7 +266,7 @@ public class Arquivo {
         }
         String[] children = dir.list(filter);
         ArrayList arquivos = new ArrayList();
-        for (int i = 0; i < children.length; i++) {
+        for (int i = 0; children != null && i < children.length; i++) {
             arquivos.add(new Arquivo(children[i]));
         }
         return arquivos;
@@ -290,7 +293,8 @@ public class Arquivo {
         ArrayList arquivos = new ArrayList();
         if (children != null) {
             for (int i = 0; i < children.length; i++) {
-                arquivos.add(children[i].toUpperCase());
+                // só as pastas (os casos) são listadas em maiúsculas; os arquivos, com o nome que têm
+                arquivos.add(soDiretorios ? children[i].toUpperCase() : children[i]);
             }
         }
         return arquivos;
@@ -308,7 +312,7 @@ public class Arquivo {
         ArrayList arquivos = new ArrayList();
         if (children != null) {
             for (int i = 0; i < children.length; i++) {
-                arquivos.add(children[i].toUpperCase());
+                arquivos.add(children[i]);
             }
         }
         return arquivos;
@@ -347,7 +351,8 @@ public class Arquivo {
         try {
             ArrayList<String[]> novoArquivo = new ArrayList();
             String[] linha;
-            while ((linha = getLinha("\t")) != null) {
+            // um arquivo que ainda não existe é criado só com a nova configuração
+            while (existe() && (linha = getLinha("\t")) != null) {
                 if (linha.length == 2) {
                     if (!linha[0].equalsIgnoreCase(config)) {
                         novoArquivo.add(linha);
@@ -462,15 +467,16 @@ public class Arquivo {
             while ((read = is.read(buffer)) > 0) {
                 digest.update(buffer, 0, read);
             }
+            is.close();
             byte[] md5sum = digest.digest();
             BigInteger bigInt = new BigInteger(1, md5sum);
-            output = bigInt.toString(16);
+            output = String.format("%032x", bigInt);
             //Apaga o arquivo de hash anterior.
             Arquivo.apaga(subdiretorioArquivoOrigem + nomeArquivoOrigem + ".hash");
             //Cria um arquivo com o código hash MD5
             Arquivo arquivoHash = new Arquivo(subdiretorioArquivoOrigem + nomeArquivoOrigem + ".hash");
             arquivoHash.criaArquivo();
-            arquivoHash.escreve(output);
+            bRet = arquivoHash.escreve(output);
             arquivoHash.fecha();
             Eventos.setHashTXT(output);
         } catch (Exception e) {
@@ -505,7 +511,8 @@ public class Arquivo {
             ZipOutputStream out = new ZipOutputStream(new FileOutputStream(outFilename));
             for (int i = 0; i < filenames.length; i++) {
                 FileInputStream in = new FileInputStream(pathArquivos + File.separator + filenames[i]);
-                out.putNextEntry(new ZipEntry(filenames[i]));
+                // no ZIP os nomes continuam em maiúsculas
+                out.putNextEntry(new ZipEntry(filenames[i].toUpperCase()));
                 int len;
                 while ((len = in.read(buf)) > 0) {
                     out.write(buf, 0, len);

@@ -22,10 +22,13 @@ public class geraHash {
         String absolutePath=null;
         // Mostra a opção "Selecionar pasta" no FileChooser
         if (fc.showDialog(null, "Selecionar Pasta") == JFileChooser.APPROVE_OPTION) {
-            Eventos.escreve("PASTA: "+fc.getSelectedFile().getAbsolutePath().split(fc.getSelectedFile().getName()+File.separator+File.separator)[0]);
+            Eventos.escreve("PASTA: "+fc.getSelectedFile().getParent());
             Eventos.escreve("ARQUIVO: "+fc.getSelectedFile().getName());
-            this.criarArquivoHash(fc.getSelectedFile().getAbsolutePath().split(fc.getSelectedFile().getName())[0], fc.getSelectedFile().getName());
-            Eventos.escreve("Arquivo gerado.");
+            if (this.criarArquivoHash(fc.getSelectedFile().getParent()+File.separator, fc.getSelectedFile().getName())) {
+                Eventos.escreve("Arquivo gerado.");
+            } else {
+                Eventos.addErro("Não foi possível criar o arquivo de hash");
+            }
         }
     }
  
@@ -45,14 +48,15 @@ public class geraHash {
             {
                     digest.update(buffer, 0, read);
             }
+            is.close();
             byte[] md5sum = digest.digest();
             BigInteger bigInt = new BigInteger(1, md5sum);
-            output = bigInt.toString(16);
+            output = String.format("%032x", bigInt);
             
             Arquivo.apaga(subdiretorioArquivoOrigem+nomeArquivoOrigem+".hash");
             Arquivo arquivoHash = new Arquivo(subdiretorioArquivoOrigem+nomeArquivoOrigem+".hash");
             arquivoHash.criaArquivo();
-            arquivoHash.escreve(output);
+            bRet = arquivoHash.escreve(output);
             arquivoHash.fecha();
         }catch(Exception e) {
             bRet=false;

@@ -53,6 +53,14 @@ class ControladorTest {
     }
 
     @Test
+    void configuracaoGravadaMesmoSemOArquivoDeConfiguracoes() {
+        new File(pasta.toFile(), "dados" + File.separator + "conf").mkdirs();
+        Controlador controla = new Controlador(pasta.resolve("dados").toString(), false);
+        controla.setConfig("CERTVER", "1.0");
+        assertEquals("1.0", controla.getConfig("CERTVER"));
+    }
+
+    @Test
     void arquivoDeChavesAbreSoComASuaSenha() {
         String pastaChaves = pasta.toString();
         assertTrue(Controlador.gerarChave(pastaChaves, "um texto aleatório de mais de trinta caracteres", "senha123senha123"));
