@@ -189,12 +189,12 @@ public class ServidoresSimba {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            responder(t, "<erro>" + ascii(String.valueOf(ex.getMessage())) + "</erro>");
+            responder(t, "<erro>" + escapar(String.valueOf(ex.getMessage())) + "</erro>");
         }
         t.close();
     }
 
-    /** Os parâmetros da consulta (GET) ou do formulário multipart (POST), os arquivos com o conteúdo em ISO-8859-1. */
+    /** Os parâmetros da consulta (GET) ou do formulário multipart (POST): os arquivos com o conteúdo em ISO-8859-1, os demais campos em UTF-8. */
     private static Map<String, String> parametros(HttpExchange t) throws IOException {
         Map<String, String> p = new LinkedHashMap<String, String>();
         if (t.getRequestURI().getRawQuery() != null) {
@@ -208,7 +208,9 @@ public class ServidoresSimba {
             int fimCabecalho = parte.indexOf("\r\n\r\n");
             if (fimCabecalho >= 0 && parte.endsWith("\r\n")) {
                 String nome = parte.substring(0, fimCabecalho).split("name=\"")[1].split("\"")[0];
-                p.put(nome, parte.substring(fimCabecalho + 4, parte.length() - 2));
+                String valor = parte.substring(fimCabecalho + 4, parte.length() - 2);
+                p.put(nome, parte.substring(0, fimCabecalho).contains("filename=") ? valor
+                        : new String(valor.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
         }
         return p;
@@ -335,8 +337,8 @@ public class ServidoresSimba {
             try (OutputStream out = new FileOutputStream(arquivoPedido)) {
                 pedido.store(out, "pedido de ativacao de " + data);
             }
-            return "<resultado>OK</resultado><data>" + data + "</data><cpf>" + ascii(pedido.getProperty("cpf")) + "</cpf><nome>"
-                    + ascii(pedido.getProperty("nome")) + "</nome><banco>" + ascii(pedido.getProperty("banco")) + "</banco><comprovante>"
+            return "<resultado>OK</resultado><data>" + data + "</data><cpf>" + escapar(pedido.getProperty("cpf")) + "</cpf><nome>"
+                    + escapar(pedido.getProperty("nome")) + "</nome><banco>" + escapar(pedido.getProperty("banco")) + "</banco><comprovante>"
                     + assinar((dados + data).getBytes(StandardCharsets.UTF_8)) + "</comprovante>";
         }
         if (!confere(chaves.getPublica(), chaveCliente.getEncoded(), p.get("assinatura"))) {
@@ -354,7 +356,7 @@ public class ServidoresSimba {
             }
             return receber(computador, p, pedido);
         }
-        return "<erro>Servico desconhecido: " + ascii(servico) + "</erro>";
+        return "<erro>Servico desconhecido: " + escapar(servico) + "</erro>";
     }
 
     /** Confere o ZIP com o seu hash, guarda os arquivos e responde os dados do comprovante. */
@@ -379,7 +381,7 @@ public class ServidoresSimba {
         }
         String md5Zip = md5(zip);
         if (!hash.matches("[0-9a-fA-F]+") || !new BigInteger(hash, 16).equals(new BigInteger(md5Zip, 16))) {
-            return "<erro>O hash do arquivo " + ascii(caso) + ".zip nao confere</erro>";
+            return "<erro>O hash do arquivo " + escapar(caso) + ".zip nao confere</erro>";
         }
         File pastaEntregas = new File(pasta, "entregas" + File.separator + computador);
         pastaEntregas.mkdirs();
@@ -400,18 +402,18 @@ public class ServidoresSimba {
                         linhas++;
                     }
                 }
-                entregues.append("<arquivo><nm_arquivo>").append(ascii(entrada.getName())).append("</nm_arquivo><tam_arquivo>").append(linhas)
+                entregues.append("<arquivo><nm_arquivo>").append(escapar(entrada.getName())).append("</nm_arquivo><tam_arquivo>").append(linhas)
                         .append("</tam_arquivo><hash_arquivo>").append(md5(conteudo)).append("</hash_arquivo></arquivo>");
             }
         }
         String data = agora();
         String banco = pedido.getProperty("numbanco", "") + " - " + pedido.getProperty("banco", "");
         return "<entrega>" + entrega + "</entrega><arquivos_entregues>" + entregues + "</arquivos_entregues><setor>"
-                + ascii(pedido.getProperty("setor", "")) + "</setor><numbanco>" + ascii(pedido.getProperty("numbanco", "")) + "</numbanco><banco>"
-                + ascii(pedido.getProperty("banco", "")) + "</banco><caso>" + ascii(caso) + "</caso><data>" + data + "</data><listaArquivos>"
-                + ascii(String.join(", ", arquivos.keySet())) + "</listaArquivos><assinatura>"
+                + escapar(pedido.getProperty("setor", "")) + "</setor><numbanco>" + escapar(pedido.getProperty("numbanco", "")) + "</numbanco><banco>"
+                + escapar(pedido.getProperty("banco", "")) + "</banco><caso>" + escapar(caso) + "</caso><data>" + data + "</data><listaArquivos>"
+                + escapar(String.join(", ", arquivos.keySet())) + "</listaArquivos><assinatura>"
                 + assinar((computador + entrega + caso + md5Zip + data).getBytes(StandardCharsets.UTF_8)) + "</assinatura><bancoatend>"
-                + ascii(banco) + "</bancoatend>";
+                + escapar(banco) + "</bancoatend>";
     }
 
     /** A chave pública do cliente, que chega encriptada com CHAVE_SECRETA_16. */
@@ -447,11 +449,11 @@ public class ServidoresSimba {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
-    /** Respostas de POST são lidas em ISO-8859-1 pelo cliente: só ASCII, acentos como entidades HTML. */
-    private static String ascii(String texto) {
+    /** As respostas vão em UTF-8, que o cliente lê; só os sinais de marcação viram entidades HTML. */
+    private static String escapar(String texto) {
         StringBuilder saida = new StringBuilder();
         for (char c : texto.toCharArray()) {
-            saida.append(c > 127 || c == '<' || c == '>' || c == '&' ? "&#" + (int) c + ";" : String.valueOf(c));
+            saida.append(c == '<' || c == '>' || c == '&' ? "&#" + (int) c + ";" : String.valueOf(c));
         }
         return saida.toString();
     }

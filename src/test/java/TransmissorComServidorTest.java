@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import DAO.Arquivo;
+import DAO.conexaoHTTP;
 
 import beans.Computadores;
 import beans.msg;
@@ -28,6 +29,9 @@ import negocio.Eventos;
 import negocio.Util;
 import negocio.criptografia.Certificado;
 
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -124,7 +128,7 @@ class TransmissorComServidorTest {
     }
 
     @Test
-    void computadoresEOsDeTesteSoNoServidorDeTestes() {
+    void computadoresEOsDeTesteSoNoServidorDeTestes() throws Exception {
         Computadores computadores = controla.getComputadores();
         assertEquals(2, computadores.getNumeroDeComputadores());
         assertEquals(1, computadores.getComputador("001-MPF").getCodigo_computador());
@@ -136,6 +140,16 @@ class TransmissorComServidorTest {
         } finally {
             Eventos.setSrvTeste(false);
         }
+
+        // sem resposta do servidor a lista vem vazia, e a consulta seguinte vai de novo ao servidor
+        conexaoHTTP conexao = new conexaoHTTP(dados.resolve("conf").toString(), controla.getC().getKeystorePath(), controla.getC().getKeyStorePass(), true);
+        servidor.parar();
+        try {
+            assertNull(conexao.getComputadores().getComputador("001-MPF"));
+        } finally {
+            servidor.iniciar(porta);
+        }
+        assertNotNull(conexao.getComputadores().getComputador("001-MPF"));
     }
 
     @Test
@@ -152,6 +166,11 @@ class TransmissorComServidorTest {
     void ativacaoDaChave() throws Exception {
         Certificado cert = chavesAtivadas();
         assertEquals(1, pdfs(chaves, "pedidoDeAprovacao"));
+        // o nome com acentos vai ao servidor e volta dele em UTF-8
+        try (Stream<Path> arquivos = Files.list(chaves);
+                PDDocument pedido = Loader.loadPDF(arquivos.filter(a -> a.getFileName().toString().startsWith("pedidoDeAprovacao")).findFirst().get().toFile())) {
+            assertTrue(new PDFTextStripper().getText(pedido).contains("José da Conceição"));
+        }
         assertTrue(controla.conferirAssinatura(cert, 1));
         Certificado reaberto = controla.abrirCertificado(cert.getPathArquivo(), SENHA);
         assertTrue(reaberto.getListaComputadoresComAssinaturaDisponivel().contains(1));
@@ -212,6 +231,17 @@ class TransmissorComServidorTest {
         assertEquals(0, pdfs(outraSaida, "comprovante"));
         assertFalse(Files.exists(outraSaida.resolve("envios")));
         assertEquals(entrega, entregas());
+
+        // sem a pasta de saída o comprovante não é gravado, e o usuário é avisado
+        mensagens.reset();
+        System.setOut(new PrintStream(mensagens, true));
+        try {
+            Main.main(new String[]{"-a=" + dados, "-n=" + CASO, "-c=" + arquivoChaves, "-s=" + SENHA,
+                "-o=" + dados.resolve("conf"), "-x=" + pasta.resolve("nao").resolve("existe"), "-r=1", "-d"});
+        } finally {
+            System.setOut(console);
+        }
+        assertTrue(mensagens.toString().contains("os dados podem ter sido recebidos"));
     }
 
     @Test

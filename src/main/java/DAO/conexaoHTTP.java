@@ -40,6 +40,7 @@ public class conexaoHTTP {
     
     private static boolean primeiroAviso = true;
     private static String senhaLida = null;
+    private static final String ERRO_NO_ENVIO = "Ocorreu um erro no envio dos dados ou na emissão do comprovante; os dados podem ter sido recebidos pelo servidor.\nERRO: ";
 
     public conexaoHTTP(String pathConfig, String pathJKS, String passJKS, boolean usarTimeOutLeitura) {
         this.pathConfig = pathConfig;
@@ -337,9 +338,9 @@ public class conexaoHTTP {
                                 absolutePath=Eventos.getPastaSaida();
                             }
                             nomeArquivoSaida = absolutePath + File.separator + "comprovante" + resposta.split("<data>")[1].split("</data>")[0].replaceAll(":", ".").replaceAll(" ", "_") + ".pdf";
-                            OutputStream os = new FileOutputStream(nomeArquivoSaida);
-                            Html2Pdf.convert(html, os);
-                            os.close();
+                            try (OutputStream os = new FileOutputStream(nomeArquivoSaida)) {
+                                Html2Pdf.convert(html, os);
+                            }
 
                             Eventos.modal(null, "Seus dados foram transferidos com sucesso.\nFoi emitido um comprovante de entrega, que foi salvo na pasta: \n" + absolutePath + ".");
                             retorno = true;
@@ -357,9 +358,10 @@ public class conexaoHTTP {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
-
+            Eventos.modal(null, ERRO_NO_ENVIO + ex.getMessage() + "\nEntre em contato com o suporte.");
         } catch (Exception ex) {
             ex.printStackTrace();
+            Eventos.modal(null, ERRO_NO_ENVIO + ex + "\nEntre em contato com o suporte.");
         }finally{
             conexao.setTela(null);
         }
@@ -429,9 +431,9 @@ public class conexaoHTTP {
                         }
 
                         nomeArquivoSaida = nomeArquivoSaida + File.separator + "pedidoDeAprovacao" + resposta.split("<data>")[1].split("</data>")[0].replaceAll(":", ".").replaceAll(" ", "_") + ".pdf";
-                        OutputStream os = new FileOutputStream(nomeArquivoSaida);
-                        Html2Pdf.convert(html, os);
-                        os.close();
+                        try (OutputStream os = new FileOutputStream(nomeArquivoSaida)) {
+                            Html2Pdf.convert(html, os);
+                        }
                         Eventos.modal(null,"Sua chave foi enviada para ativação. \nFoi salvo, na mesma pasta do arquivo de chaves, \num formulário de pedido de ativação.");
                         retorno = true;
                     }else{
@@ -455,8 +457,9 @@ public class conexaoHTTP {
     }
 
     public Computadores getComputadores(){
-        if(comps==null){
-            comps=new Computadores();
+        Computadores lista = comps;
+        if(lista==null){
+            lista=new Computadores();
             String URLServlet = getURLVamp()  + "orgaos"+(Eventos.isSrvTeste()?"?T=1":"");
             String resposta = null;
             try {
@@ -476,14 +479,16 @@ public class conexaoHTTP {
                         String orgao_independente = computadores[i].split("<orgao_independente>")[1].split("</orgao_independente>")[0];
                         String setor_resp = computadores[i].split("<setor_resp>")[1].split("</setor_resp>")[0];
                         String sigla_setor_resp = computadores[i].split("<sigla_setor_resp>")[1].split("</sigla_setor_resp>")[0];
-                        comps.addComputador(Integer.parseInt(codigo_comp), Integer.parseInt(codigo_orgao), aliasIdentificador, nome_comp, nome_orgao, sigla_orgao, urlComputador, telefone_suporte, email_suporte, site_orgao, orgao_independente, setor_resp, sigla_setor_resp);
+                        lista.addComputador(Integer.parseInt(codigo_comp), Integer.parseInt(codigo_orgao), aliasIdentificador, nome_comp, nome_orgao, sigla_orgao, urlComputador, telefone_suporte, email_suporte, site_orgao, orgao_independente, setor_resp, sigla_setor_resp);
                     }
+                    // só a lista lida por inteiro fica guardada; depois de um erro, a próxima consulta vai de novo ao servidor
+                    comps = lista;
                 }
             } catch (Exception ex) {
                 Logger.getLogger(conexaoHTTP.class.getName()).log(Level.SEVERE, null, ex);
             }
         }
-        return comps;
+        return lista;
     }
 
     public msgs getMensagens(){
