@@ -207,9 +207,10 @@ public class ServidoresSimba {
         for (String parte : corpo.split(Pattern.quote("--*****"))) {
             int fimCabecalho = parte.indexOf("\r\n\r\n");
             if (fimCabecalho >= 0 && parte.endsWith("\r\n")) {
-                String nome = parte.substring(0, fimCabecalho).split("name=\"")[1].split("\"")[0];
+                String cabecalho = parte.substring(0, fimCabecalho);
+                String nome = cabecalho.split("name=\"")[1].split("\"")[0];
                 String valor = parte.substring(fimCabecalho + 4, parte.length() - 2);
-                p.put(nome, parte.substring(0, fimCabecalho).contains("filename=") ? valor
+                p.put(nome, cabecalho.contains("filename=") ? valor
                         : new String(valor.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
         }
