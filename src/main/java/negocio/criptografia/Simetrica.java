@@ -42,10 +42,10 @@ public class Simetrica {
         byte[] chaveSegura = null;
         try {
             // gera senha segura
-            Cipher c1 = Cipher.getInstance("AES");
+            Cipher cifra = Cipher.getInstance("AES");
             SecretKeySpec chaveAES = new SecretKeySpec(senhaSeguranca.getBytes(), "AES");
-            c1.init(Cipher.WRAP_MODE, chaveAES);
-            chaveSegura = c1.wrap(chave);
+            cifra.init(Cipher.WRAP_MODE, chaveAES);
+            chaveSegura = cifra.wrap(chave);
         } catch (java.security.InvalidKeyException ex) {
             ex.printStackTrace();
         } catch (IllegalBlockSizeException ex) {
@@ -73,14 +73,14 @@ public class Simetrica {
 
         java.security.Key resposta = null;
         try {
-            Cipher c1 = Cipher.getInstance("AES");
+            Cipher cifra = Cipher.getInstance("AES");
             SecretKeySpec chaveAES = new SecretKeySpec(senhaSeguranca.getBytes(), "AES");
-            c1.init(Cipher.UNWRAP_MODE, chaveAES);
+            cifra.init(Cipher.UNWRAP_MODE, chaveAES);
             if (privada) {
 
-                resposta = c1.unwrap(chaveEncriptada, "DSA", Cipher.PRIVATE_KEY);
+                resposta = cifra.unwrap(chaveEncriptada, "DSA", Cipher.PRIVATE_KEY);
             } else {
-                resposta = c1.unwrap(chaveEncriptada, "DSA", Cipher.PUBLIC_KEY);
+                resposta = cifra.unwrap(chaveEncriptada, "DSA", Cipher.PUBLIC_KEY);
             }
         } catch (java.security.InvalidKeyException ex) {
             ex.printStackTrace();
@@ -113,12 +113,10 @@ public class Simetrica {
     public static String encriptaSimples(String valor, String senhaSeguranca) {
         String saida = null;
         try {
-            Cipher c1 = Cipher.getInstance("AES");
+            Cipher cifra = Cipher.getInstance("AES");
             SecretKeySpec chaveAES = new SecretKeySpec(senhaSeguranca.getBytes(), "AES");
-            c1.init(Cipher.ENCRYPT_MODE, chaveAES);
-            byte[] x = valor.getBytes();
-            byte[] y = c1.doFinal(x);
-            saida = Util.arrayDeBytes2String(y);
+            cifra.init(Cipher.ENCRYPT_MODE, chaveAES);
+            saida = Util.arrayDeBytes2String(cifra.doFinal(valor.getBytes()));
         } catch (IllegalBlockSizeException ex) {
             Logger.getLogger(Simetrica.class.getName()).log(Level.SEVERE, null, ex);
         } catch (BadPaddingException ex) {
@@ -143,11 +141,10 @@ public class Simetrica {
     public static String decriptaSimples(String valor, String senhaSeguranca) {
         String saida = null;
         try {
-            Cipher c1 = Cipher.getInstance("AES");
+            Cipher cifra = Cipher.getInstance("AES");
             SecretKeySpec chaveAES = new SecretKeySpec(senhaSeguranca.getBytes(), "AES");
-            c1.init(Cipher.DECRYPT_MODE, chaveAES);
-            byte[] y = c1.doFinal(Util.string2ArrayDeBytes(valor));
-            saida = Util.arrayDeBytes2Text(y);
+            cifra.init(Cipher.DECRYPT_MODE, chaveAES);
+            saida = Util.arrayDeBytes2Text(cifra.doFinal(Util.string2ArrayDeBytes(valor)));
         } catch (IllegalBlockSizeException ex) {
             Logger.getLogger(Simetrica.class.getName()).log(Level.SEVERE, null, ex);
         } catch (BadPaddingException ex) {
