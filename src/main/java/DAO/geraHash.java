@@ -19,7 +19,6 @@ public class geraHash {
     public geraHash(){
         JFileChooser fc = new JFileChooser();
         fc.setDialogTitle("Escolha o arquivo a gerar o Hash");
-        String absolutePath=null;
         // Mostra a opção "Selecionar pasta" no FileChooser
         if (fc.showDialog(null, "Selecionar Pasta") == JFileChooser.APPROVE_OPTION) {
             Eventos.escreve("PASTA: "+fc.getSelectedFile().getParent());
@@ -34,7 +33,6 @@ public class geraHash {
  
     public boolean criarArquivoHash(String subdiretorioArquivoOrigem, String nomeArquivoOrigem){
         boolean bRet=true;
-        String pathArquivos = subdiretorioArquivoOrigem;
         File f = new File(subdiretorioArquivoOrigem+nomeArquivoOrigem);
         String output = null;
         InputStream is = null;

@@ -42,9 +42,7 @@ public class Computadores {
         return resposta;
     }
     public Computador getComputadorPorIndice(int indice_computador) {
-        Computador resposta = null;
-        resposta = computadores.get(indice_computador);
-        return resposta;
+        return computadores.get(indice_computador);
     }
     public boolean temComputador(int codigo_computador) {
         boolean resposta=false;

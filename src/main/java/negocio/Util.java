@@ -130,10 +130,7 @@ public class Util {
      */
     public static String arrayDeBytes2Text(byte[] array) {
         String stringRetorno = "";
-        int i = 0;
         for (byte b : array) {
-
-            i++;
             stringRetorno = stringRetorno + (char) (b & 0xff);
         }
         return stringRetorno;
@@ -165,6 +162,6 @@ public class Util {
     }
 
     public static String dataParaForaDoBanco(String dataBanco) {
-        return (dataBanco.substring(8,10)+""+dataBanco.substring(5,7)+""+dataBanco.substring(0,4));
+        return dataBanco.substring(8,10)+dataBanco.substring(5,7)+dataBanco.substring(0,4);
     }
 }

@@ -157,7 +157,7 @@ public class Certificado {
      */
     public PublicKey getPublica() {
         if (isCertificadoAberto() || abrirCertificado()) {
-            return ((KeyPair) getParDeChaves()).getPublic();
+            return getParDeChaves().getPublic();
         } else {
             return null;
         }
@@ -415,9 +415,7 @@ public class Certificado {
     }
 
     public boolean verificarSenha() {
-        boolean ok = false;
-        ok = abrirCertificado();
-        return ok;
+        return abrirCertificado();
     }
 
     public void marcarPedidoDeChaves(int codComputador) {
