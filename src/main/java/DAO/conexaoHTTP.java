@@ -119,9 +119,9 @@ public class conexaoHTTP {
 
     private String getURLRASB(int codComputador) {
         comps=getComputadores();
-        Computador leComp = comps.getComputador(codComputador);
-        if(leComp!=null){
-            return leComp.getUrl_computador()+"/";
+        Computador computador = comps.getComputador(codComputador);
+        if(computador!=null){
+            return computador.getUrl_computador()+"/";
         }else{
             return null;
         }
@@ -144,12 +144,12 @@ public class conexaoHTTP {
 
     public boolean isAtual(String versaoLocal, String codigoPrograma, boolean programaTransmissor) {
 
-        String localVersao = getURLVamp() + "versao?versao=" + versaoLocal + "&codigo=" + codigoPrograma;
-        Eventos.escreve("Conectando em VAMP: "+localVersao);
+        String urlVersao = getURLVamp() + "versao?versao=" + versaoLocal + "&codigo=" + codigoPrograma;
+        Eventos.escreve("Conectando em VAMP: "+urlVersao);
         String retornoServlet = null;
         boolean versaoValida = false;
         try {
-            if ((retornoServlet = conexao.get(localVersao))!= null) {
+            if ((retornoServlet = conexao.get(urlVersao))!= null) {
                 String estadoVersao = retornoServlet.split("<rsp>")[1].split("</rsp>")[0];
                 if (estadoVersao != null) {
                     if (estadoVersao.equals("ok")) {
@@ -230,21 +230,17 @@ public class conexaoHTTP {
     }
 
     private boolean getVersaoNova() {
-        boolean ok = false;
         Eventos.modal(null, "A versão deste transmissor não é atual.\n"
                 + "Será instalada uma versão mais nova e o programa fechará em seguida.\n"
                 + "Após isso, abra o programa novamente e ele funcionará na nova versão.\n"
                 + "Caso isso não ocorra, verifique se possui permissão na pasta onde ele está instalado.", "Aviso", JOptionPane.WARNING_MESSAGE);
 
-        ok = getArquivo(".", getURLVamp() + "download?codigo=TBMPF");
-        return ok;
+        return getArquivo(".", getURLVamp() + "download?codigo=TBMPF");
 
     }
 
     private boolean getArquivo(String pastaDestino, String URLOrigem) {
-        boolean buscaOK = false;
-        buscaOK = conexao.download(URLOrigem, pastaDestino);
-        return buscaOK;
+        return conexao.download(URLOrigem, pastaDestino);
     }
 
     public boolean mandaArquivos(PublicKey chavePublicaServidor, Certificado certificadoCliente, ArrayList<String[]> parametros, ArrayList<String> arquivos, frmPrincipal telaProgresso, int codComputador) {
@@ -280,10 +276,8 @@ public class conexaoHTTP {
                     String resposta = null;
                     if ((resposta = conexao.post(URLServlet, parametros, arquivos)) != null && resposta.indexOf("<erro>") == -1) {
                             String protocolo = resposta.split("<entrega>")[1].split("</entrega>")[0].trim();
-                            int i = 0;
                             while (protocolo.length() < 5) {
                                 protocolo = "0" + protocolo;
-                                i++;
                             }
                             String tabelaArquivos = resposta.split("<arquivos_entregues>")[1].split("</arquivos_entregues>")[0].trim();
                             tabelaArquivos = tabelaArquivos.replaceAll("<arquivo>", "<tr>");
@@ -426,8 +420,7 @@ public class conexaoHTTP {
                         String separador = (File.separator.equals("\\")? "\\"+File.separator : File.separator);
                         String[] arrString = pathArquivoChaves.split(separador);
                         for(int i=0;i<arrString.length-1;i++){
-                            String cam = arrString[i];
-                            nomeArquivoSaida+=cam+File.separator;
+                            nomeArquivoSaida+=arrString[i]+File.separator;
                         }
 
                         nomeArquivoSaida = nomeArquivoSaida + File.separator + "pedidoDeAprovacao" + resposta.split("<data>")[1].split("</data>")[0].replaceAll(":", ".").replaceAll(" ", "_") + ".pdf";
@@ -506,9 +499,9 @@ public class conexaoHTTP {
                         String[] mensagens = resposta.split("<mensagem>");
 
                         for(int i=1;i<mensagens.length;i++){
-                            String msg1 = mensagens[i].split("<msg>")[1].split("</msg>")[0];
+                            String mensagem = mensagens[i].split("<msg>")[1].split("</msg>")[0];
                             int id = Integer.parseInt(mensagens[i].split("<msgid>")[1].split("</msgid>")[0]);
-                            mensagensBean.addMsg(new msg(id,msg1));
+                            mensagensBean.addMsg(new msg(id,mensagem));
                         }
                     }
                 }
