@@ -56,15 +56,15 @@ public class Arquivo {
      */
     public boolean copiarPara(String pathArquivo, String nomeArquivo) {
         boolean bRet = false;
-        File fl1 = new File(caminho);
-        File fl2 = new File(pathArquivo + nomeArquivo);
+        File origem = new File(caminho);
+        File destino = new File(pathArquivo + nomeArquivo);
         File pasta = new File(pathArquivo);
         //Cria a pasta de destino, se já não existir
-        if (fl1.exists()) {
+        if (origem.exists()) {
             if (pasta.exists()) {
-                if (fl2.exists()) {
+                if (destino.exists()) {
                     //Apaga o arquivo de destino
-                    fl2.delete();
+                    destino.delete();
                 }
             } else {
                 //Cria o diretório
@@ -74,8 +74,8 @@ public class Arquivo {
             try {
                 BufferedReader orgReader;
                 BufferedWriter dstWriter;
-                orgReader = new BufferedReader(new FileReader(fl1));
-                dstWriter = new BufferedWriter(new FileWriter(fl2));
+                orgReader = new BufferedReader(new FileReader(origem));
+                dstWriter = new BufferedWriter(new FileWriter(destino));
                 String dados;
                 while ((dados = orgReader.readLine()) != null) {
                     dstWriter.write(dados + "\r\n");
@@ -452,9 +452,7 @@ public class Arquivo {
 
         boolean bRet = true;
 
-        String pathArquivos = caminho;
-
-        subdiretorioArquivoOrigem = pathArquivos + File.separator + subdiretorioArquivoOrigem + File.separator;
+        subdiretorioArquivoOrigem = caminho + File.separator + subdiretorioArquivoOrigem + File.separator;
 
         File f = new File(subdiretorioArquivoOrigem + nomeArquivoOrigem);
         String output = null;
@@ -496,9 +494,9 @@ public class Arquivo {
     public boolean zipArquivos(String subdiretorioArquivoDestino, String nomeArquivoDestino) {
         boolean bRet = false;
         String pathArquivos = null;
-        File x = new File(caminho);
+        File pasta = new File(caminho);
         try {
-            pathArquivos = x.getCanonicalPath();
+            pathArquivos = pasta.getCanonicalPath();
         } catch (IOException ex) {
             ex.printStackTrace();
         }
@@ -614,9 +612,9 @@ public class Arquivo {
         }
         try {
             //obtem o arquivo zip
-            File x = new File(caminho);
+            File arquivoZip = new File(caminho);
             //cria um FileInputStream com o nome do arquivo compactado
-            FileInputStream fin = new FileInputStream(x);
+            FileInputStream fin = new FileInputStream(arquivoZip);
             //cria um objeto ZipInputStream           
             ZipInputStream zis = new ZipInputStream(fin);
             ZipEntry z = null;
@@ -645,7 +643,7 @@ public class Arquivo {
                         }
 
                     }
-                    Eventos.addAviso("Encontrado arquivo " + (nomeArquivo));
+                    Eventos.addAviso("Encontrado arquivo " + nomeArquivo);
                     File arqSaida = new File(diretorioDestino + File.separator + nomeArquivo);
                     FileOutputStream fout = new FileOutputStream(arqSaida);
                     byte[] buf = new byte[1024];
@@ -658,7 +656,7 @@ public class Arquivo {
                     }
                     fout.close();
                 } else {
-                    Eventos.addAviso("Encontrada pasta " + (z.getName()));
+                    Eventos.addAviso("Encontrada pasta " + z.getName());
                     criaPasta(diretorioDestino + File.separator + z.getName());
                 }
             }

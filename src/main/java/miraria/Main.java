@@ -165,10 +165,10 @@ public class Main {
                 else if (argumento.startsWith("-r"))
                 {
                     linhaDeComando = true;
-                    String nSplit[] = argumento.split("=");
-                    if (nSplit.length == 2 && nSplit[1].matches("[0-9]{1,9}"))
+                    String rSplit[] = argumento.split("=");
+                    if (rSplit.length == 2 && rSplit[1].matches("[0-9]{1,9}"))
                     {
-                        codComp = nSplit[1];
+                        codComp = rSplit[1];
                     }
                     else
                         help = true;

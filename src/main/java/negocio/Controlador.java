@@ -109,7 +109,7 @@ public class Controlador {
         }
         return ok;
     }
-    public boolean enviarCaso(String arquivos, String caso, String conf1, String chaves, String senha, String saida, frmPrincipal telaProgresso, int codComputador) {
+    public boolean enviarCaso(String arquivos, String caso, String pathConf, String chaves, String senha, String saida, frmPrincipal telaProgresso, int codComputador) {
         boolean enviado = false;
         boolean verificaAssinatura = true;
         if (linhaDeComando) {
@@ -126,19 +126,19 @@ public class Controlador {
                 verificaAssinatura = conferirAssinatura(certificadoCliente, codComputador);
             }
             if (verificaAssinatura) {
-                conexaoHTTP conexao = new conexaoHTTP(conf1, getC().getKeystorePath(), getC().getKeyStorePass(), false);
+                conexaoHTTP conexao = new conexaoHTTP(pathConf, getC().getKeystorePath(), getC().getKeyStorePass(), false);
                 ArrayList<String[]> parametros = new ArrayList<String[]>();
                 parametros.add(new String[]{"assinatura", certificadoCliente.getAssinatura(codComputador)});
                 parametros.add(new String[]{"chavePublica", Util.arrayDeBytes2String(certificadoCliente.getPublicaEncriptada("CHAVE_SECRETA_16"))});
                 Eventos.escreve("Assinatura a ser enviada: " + certificadoCliente.getAssinatura(codComputador));
                 Eventos.escreve("Chave a ser enviada: " + Util.arrayDeBytes2String(certificadoCliente.getPublicaEncriptada("CHAVE_SECRETA_16")));
 
-                ArrayList<String> arquivs = new ArrayList<String>();
+                ArrayList<String> arquivosDoCaso = new ArrayList<String>();
                 caso = Util.tiraBarra(caso);
-                arquivs.add(path + File.separator + caso + File.separator + "envio" + File.separator + caso + ".zip");
-                arquivs.add(path + File.separator + caso + File.separator + "envio" + File.separator + caso + ".zip.hash");
+                arquivosDoCaso.add(path + File.separator + caso + File.separator + "envio" + File.separator + caso + ".zip");
+                arquivosDoCaso.add(path + File.separator + caso + File.separator + "envio" + File.separator + caso + ".zip.hash");
                 if (chavePublicaServidor != null && certificadoCliente != null) {
-                    enviado = conexao.mandaArquivos(chavePublicaServidor, certificadoCliente, parametros, arquivs, telaProgresso, codComputador);
+                    enviado = conexao.mandaArquivos(chavePublicaServidor, certificadoCliente, parametros, arquivosDoCaso, telaProgresso, codComputador);
                 }
                 if (enviado) {
                     //envio OK
